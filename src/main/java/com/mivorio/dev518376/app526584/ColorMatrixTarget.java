@@ -5,13 +5,18 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * Image target that applies a color matrix to each drawable it shows and starts animated resources
  * with the stored loop count.
  */
-public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
     private ColorMatrix colorMatrix;
-    private com.bumptech.glide.load.resource.a.b drawable;
+    private GlideDrawable drawable;
     private int loopCount = -1;
 
     public ColorMatrixTarget(ImageView view, ColorMatrix matrix) {
@@ -20,23 +25,23 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
     }
 
     @Override
-    public void a(Drawable drawable) {
-        super.a(drawable);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
     }
 
-    private void setDrawableOnView(com.bumptech.glide.load.resource.a.b res) {
-        ((ImageView) this.h).setImageDrawable(res);
+    private void setDrawableOnView(GlideDrawable res) {
+        ((ImageView) this.view).setImageDrawable(res);
     }
 
     @Override
-    public final void c(Drawable res) {
+    public final void setDrawable(Drawable res) {
         if (res != null && colorMatrix != null) {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
             // mutate() keeps the filter from spreading to other users of the same drawable state.
             res.mutate();
             res.setColorFilter(filter);
         }
-        ((ImageView) this.h).setImageDrawable(res);
+        ((ImageView) this.view).setImageDrawable(res);
     }
 
     public final void setColorMatrix(ColorMatrix matrix) {
@@ -47,63 +52,63 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
             drawable.mutate();
             drawable.setColorFilter(filter);
-            drawable.a(loopCount);
+            drawable.setLoopCount(loopCount);
             setDrawableOnView(drawable);
         }
     }
 
     @Override
-    public void a(Object resource, com.bumptech.glide.f.a.c glideAnimation) {
-        setGifResource((com.bumptech.glide.load.resource.a.b) resource, glideAnimation);
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        setGifResource((GlideDrawable) resource, glideAnimation);
     }
 
-    public void setGifResource(com.bumptech.glide.load.resource.a.b resource,
-            com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
-        if (!resource.a()) {
+    public void setGifResource(GlideDrawable resource,
+            GlideAnimation<? super GlideDrawable> animation) {
+        if (!resource.isAnimated()) {
             // Both the view and the drawable count as square when their width-to-height ratio is
             // within 5% of 1.
-            boolean isSquareView = Math.abs(((ImageView) this.h).getWidth() / (float) ((ImageView) this.h).getHeight() - 1) <= 0.05f;
+            boolean isSquareView = Math.abs(((ImageView) this.view).getWidth() / (float) ((ImageView) this.view).getHeight() - 1) <= 0.05f;
             boolean isSquareDrawable = Math.abs(resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight() - 1) <= 0.05f;
             if (isSquareView && isSquareDrawable)
-                resource = new com.bumptech.glide.f.b.h(resource, ((ImageView) this.h).getWidth());
+                resource = new SquaringDrawable(resource, ((ImageView) this.view).getWidth());
         }
         if (resource != null && colorMatrix != null) {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
             resource.mutate();
             resource.setColorFilter(filter);
         }
-        super.a(resource, animation);
+        super.onResourceReady(resource, animation);
         this.drawable = resource;
-        resource.a(this.loopCount);
+        resource.setLoopCount(this.loopCount);
         resource.start();
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         if (this.drawable != null) {
             this.drawable.start();
         }
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         if (this.drawable != null) {
             this.drawable.stop();
         }
     }
 
     @Override
-    public final void a(Object resource) {
-        setDrawableOnView((com.bumptech.glide.load.resource.a.b) resource);
+    public final void setResource(GlideDrawable resource) {
+        setDrawableOnView((GlideDrawable) resource);
     }
 
     @Override
-    public final void b(Drawable error) {
-        super.b(error);
+    public final void onLoadCleared(Drawable error) {
+        super.onLoadCleared(error);
     }
 }

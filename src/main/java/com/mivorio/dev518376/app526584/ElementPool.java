@@ -14,6 +14,11 @@ public abstract class ElementPool<E> {
     private int[] positions;
     private int requestedCount;
 
+    protected ElementPool(int chunkSize, int minCapacity) {
+        this.chunkSize = chunkSize;
+        this.minCapacity = minCapacity;
+    }
+
     protected abstract E[] newArray(int count);
     protected abstract E createElement();
     protected abstract void recycleElement(E element);
@@ -74,6 +79,7 @@ public abstract class ElementPool<E> {
                 if (elements[position] == null) {
                     elements[position] = createElement();
                 }
+                return elements[position];
             } else {
                 // A slot holding another position is recycled before being reused for this one.
                 int index = position % elements.length;
@@ -87,6 +93,7 @@ public abstract class ElementPool<E> {
                 if (positions != null) {
                     positions[index] = position;
                 }
+                return elements[index];
             }
         }
         return null;

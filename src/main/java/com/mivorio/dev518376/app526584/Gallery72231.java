@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery72231 extends MivorioActivity implements ClickListener {
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
-    private static boolean canSetWallpaper = !UriLauncher.b();
+    private static boolean canSetWallpaper = !UriLauncher.isWallpaperDisabled();
     private static boolean canShare = true;
     
     ThumbnailAdapter adapter;
@@ -234,13 +234,13 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
 
     private int thumbnailSize = 0;
     /**
-     * On API 9 and later, or when ShareHelper.b() holds, this hands off to setPictureAs and the
+     * On API 9 and later, or when ShareHelper.supportsAttachData() holds, this hands off to setPictureAs and the
      * system "set as" flow. Otherwise it writes the asset straight to WallpaperManager.
      */
     private void setAsWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || ShareHelper.b()) {
+        if (Build.VERSION.SDK_INT >= 9 || ShareHelper.supportsAttachData()) {
             setPictureAs(position);
             return;
         }
@@ -255,8 +255,8 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                 // the success toast is shown by the receiver once the wallpaper changes
 
                 getActivityTitleForAnalytics();
-                AnalyticsTracker.a("Photo", "Set as wallpaper", photoPath);
-                AnalyticsTracker.a("Photo", "Set as wallpaper");
+                AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
+                AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -291,16 +291,16 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
             attachIntent.addFlags(268435456);
 
             getActivityTitleForAnalytics();
-            AnalyticsTracker.a("Photo", "Set picture as", photoPath);
-            AnalyticsTracker.a("Photo", "Set picture as");
+            AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
+            AnalyticsTracker.trackAction("Photo", "Set picture as");
 
             try {
                 startActivity(attachIntent);
             } catch (ActivityNotFoundException e1) {
-                // When no activity can handle the chooser, ShareHelper.a() selects between
-                // ShareHelper.a(this) and setting the wallpaper directly from the asset.
-                if (ShareHelper.a()) {
-                    ShareHelper.a(this);
+                // When no activity can handle the chooser, ShareHelper.hasWallpaperFallback() selects
+                // between ShareHelper.showWallpaperFallback(this) and setting the wallpaper directly from the asset.
+                if (ShareHelper.hasWallpaperFallback()) {
+                    ShareHelper.showWallpaperFallback(this);
                 } else {
                     // no "set as" handler available, set the wallpaper directly
                     try {
@@ -308,8 +308,8 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                         InputStream in = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(in);
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.a("Photo", "Set as wallpaper", photoPath);
-                        AnalyticsTracker.a("Photo", "Set as wallpaper");
+                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
+                        AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e2) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
 			Intent intent = new Intent(this, activityClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", index);
-			ActivityNavigator.a(this, intent);
+			ActivityNavigator.startActivity(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -366,7 +366,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.a(this, "material");
+        return activityHelper.isEnabled(this, "material");
     }
 
     @Override
@@ -416,7 +416,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                                             }
                                         }
                                     };
-                            new AlertDialog.Builder(this).b(msg).a(onClickListener).b(onClickListener).d().show();
+                            new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -464,7 +464,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.a(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery72231_activity_title);
@@ -511,7 +511,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdManager.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     private int columnCount = 0;
@@ -525,7 +525,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                 final String photoPath = "Gallery72231/gallery_" + "0" + "/" + photoFiles[position];
                 ImageLoadTask imageLoadTask = new ImageLoadTask(holder.thumbnail, photoPath);
                 holder.thumbnail.setTag(photoPath);
-                BitmapDrawable cachedThumbnail = imageCache.a(photoPath, imageLoadTask);
+                BitmapDrawable cachedThumbnail = imageCache.get(photoPath, imageLoadTask);
                 if (cachedThumbnail != null) {
                     holder.thumbnail.setImageDrawable(cachedThumbnail);
                     holder.thumbnail.setTag(null);
@@ -667,7 +667,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
             super();
 
             inflater = LayoutInflater.from(context);
-            imageCache = ImageCache.a(context);
+            imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = resources.getStringArray(photoArrayId);
             this.thumbSize = thumbSize;

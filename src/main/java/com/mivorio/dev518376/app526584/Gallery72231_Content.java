@@ -20,7 +20,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +46,7 @@ import java.util.Map;
  * Full-screen pager over the photo assets listed in R.array.Gallery72231_photo_files, with share,
  * set-as-wallpaper and caption toggling for the page on screen.
  */
-public class Gallery72231_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery72231_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     /**
      * Registered in onCreate and unregistered in onDestroy, so each created instance must reach
      * onDestroy exactly once.
@@ -109,7 +111,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.e
                 position = -1;
             }
             if (position != -1) {
-                this.pager.a(position, false);
+                this.pager.setCurrentItem(position, false);
             }
         }
         AdManager.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -299,7 +301,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.e
         // onRequestPermissionsResult handles.
         this.permissionRequestCode = 2;
         // Non-zero means the permission is not granted.
-        if (android.support.v4.content.a.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
@@ -322,7 +324,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.e
     }
 
     protected boolean isParentReachable() {
-        return Gallery72231_Content.activityHelper.isParentReachable(this, "material");
+        return Gallery72231_Content.activityHelper.isEnabled(this, "material");
     }
 
     @Override
@@ -681,18 +683,18 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.e
         return "";
     }
 
-    public void a(final int n) {
+    public void onPageScrollStateChanged(final int n) {
     }
 
-    public void a(final int n, final float offset) {
+    public void onPageScrolled(final int n, final float offset, final int offsetPixels) {
         // Updates both position n and the page after it, so the two pages visible mid-swipe show
         // the same caption state.
         this.updateFragmentCaptions(n, this.captionsVisible, false);
         this.updateFragmentCaptions(n + 1, this.captionsVisible, false);
     }
 
-    public void b(final int n) {
-        this.pager.d = null;
+    public void onPageSelected(final int n) {
+        this.pager.focusedPageView = null;
         this.updateFragmentCaptions(n, this.captionsVisible, false);
     }
 
@@ -710,7 +712,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(final String s, final DialogInterface.OnClickListener positiveButton) {
-        new android.support.v7.app.c.a(this).b(s).a(positiveButton).b(positiveButton).d().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, positiveButton).setNegativeButton(android.R.string.cancel, positiveButton).create().show();
     }
 
     @Override

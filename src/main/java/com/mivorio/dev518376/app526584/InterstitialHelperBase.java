@@ -3,13 +3,14 @@ package com.mivorio.dev518376.app526584;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import com.mivorio.dev518376.app526584.AudioService.PlaybackState;
 
 public abstract class InterstitialHelperBase {
     static AudioItem currentAudio = null;
     static boolean awaitingAudioResume = false;
 
-    static android.support.v4.content.c localBroadcastManager = null;
+    static LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioServiceReceiver = null;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -1,0 +1,4 @@
+package com.mivorio.dev518376.app526584;
+
+public class CachedItem {
+}
