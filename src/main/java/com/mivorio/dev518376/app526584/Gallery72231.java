@@ -66,6 +66,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
         String str = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", str);
@@ -75,7 +76,9 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
         }
         // The row id is appended to the external images table URI, producing a content URI that
         // other apps can resolve through the media provider.
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        cursor.close();
+        return uri;
     }
 
     /**
@@ -128,8 +131,8 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
     /**
      * Copies the asset at the given position into the public Pictures/Ice Cream Wallpapers album
      * under a name that does not collide with existing files. It returns the file URI of the copy,
-     * or null when the position has no path. A failed copy is only logged, so the returned URI may
-     * point to a missing or partial file.
+     * or null when the position has no path. A failed copy is logged and its partial file deleted,
+     * so the returned URI then points to a missing file.
      */
     private Uri copyPhotoToPictures(int position, boolean isWallpaper) {
         String photoPath = getPhotoPath(position);
@@ -194,6 +197,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
 
@@ -206,7 +210,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
      */
     private String getPhotoPath(int position) {
         String[] fileArray = getResources().getStringArray(R.array.Gallery72231_photo_files);
-        if (fileArray[position] != "") { 
+        if (!"".equals(fileArray[position])) { 
             return "Gallery72231/gallery_0/" +fileArray[position]; 
         } else {
             return "";
@@ -250,8 +254,9 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                 // The flag is raised before setStream so the receiver can see it when the change
                 // broadcast arrives, and it is dropped again if the stream cannot be opened.
                 wallpaperPending = true;
-                InputStream in = getResources().getAssets().open(photoPath);
-                WallpaperManager.getInstance(this).setStream(in);
+                try (InputStream in = getResources().getAssets().open(photoPath)) {
+                    WallpaperManager.getInstance(this).setStream(in);
+                }
                 // the success toast is shown by the receiver once the wallpaper changes
 
                 getActivityTitleForAnalytics();
@@ -305,8 +310,9 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                     // no "set as" handler available, set the wallpaper directly
                     try {
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                         AnalyticsTracker.trackAction("Photo", "Set as wallpaper");

@@ -245,7 +245,10 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 return true;
             }
             case R.id.share: {
-                this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                final Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
             }
             case R.id.set_as_wallpaper: {
@@ -428,6 +431,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        targetFile.delete();
                     }
                 }
                 // Returned even when the copy threw. Null only when no target path could be built.
@@ -446,7 +450,12 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         final String path = file.getAbsolutePath();
         final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { path }, null);
         if (query != null && query.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            final Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            query.close();
+            return uri;
+        }
+        if (query != null) {
+            query.close();
         }
         if (file.exists()) {
             final ContentValues values = new ContentValues();
@@ -498,10 +507,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
             // new file in private storage.
             final String string = System.currentTimeMillis() + substring;
             final File dir = new File(this.getFilesDir(), string);
-            try {
-                final InputStream open = this.getAssets().open(galleryPhotoAssetPath);
+            try (final InputStream open = this.getAssets().open(galleryPhotoAssetPath);
+                 final FileOutputStream fileOutputStream = new FileOutputStream(dir)) {
                 final byte[] b = new byte[1024];
-                final FileOutputStream fileOutputStream = new FileOutputStream(dir);
                 while (true) {
                     final int read = open.read(b, 0, 1024);
                     // read returns -1 at end of stream; 0 also ends the copy here.
@@ -510,8 +518,6 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                     }
                     fileOutputStream.write(b, 0, read);
                 }
-                fileOutputStream.close();
-                open.close();
                 // The authority must match a provider declared as the package name plus
                 // ".provider".
                 final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", dir);
@@ -543,8 +549,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                         // success toast. Cleared on failure so no later change is reported as
                         // success.
                         this.wallpaperPending = true;
-                        final InputStream open = this.getResources().getAssets().open(galleryPhotoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try (final InputStream open = this.getResources().getAssets().open(galleryPhotoAssetPath)) {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        }
                         this.getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", galleryPhotoAssetPath);
                         AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
@@ -593,8 +600,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                             if (galleryPhotoAssetPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    final InputStream open = this.getResources().getAssets().open(galleryPhotoAssetPath);
-                                    WallpaperManager.getInstance(this).setStream(open);
+                                    try (final InputStream open = this.getResources().getAssets().open(galleryPhotoAssetPath)) {
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                    }
                                     this.getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", galleryPhotoAssetPath);
                                     AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
@@ -676,7 +684,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         final String[] stringArray = context.getResources().getStringArray(R.array.Gallery72231_photo_files);
         if (n >= 0 && n < stringArray.length) {
             final String s = stringArray[n];
-            if (s != "") {
+            if (!"".equals(s)) {
                 return "Gallery72231/gallery_0/" + s;
             }
         }

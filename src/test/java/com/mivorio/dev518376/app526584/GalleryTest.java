@@ -273,6 +273,13 @@ public class GalleryTest {
     public void pagerShareSendsAPrivateCopyThroughTheFileProvider() throws Exception {
         Gallery72231_Content pager = Robolectric.buildActivity(Gallery72231_Content.class,
                 new Intent(app, Gallery72231_Content.class).putExtra("index_position", 2)).setup().get();
+        // a copy that can't be written offers nothing
+        File files = pager.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(pager).clickMenuItem(R.id.share);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        assertTrue(files.delete() && files.mkdir());
+
         shadowOf(pager).clickMenuItem(R.id.share);
 
         Intent send = chosen(shadowOf(pager).getNextStartedActivity());

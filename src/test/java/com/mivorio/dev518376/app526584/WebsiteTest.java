@@ -180,6 +180,11 @@ public class WebsiteTest {
         web(screen).setCanGoBack(true);
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, web(screen).getGoBackInvocations());
+
+        // with its renderer gone the view is dropped, and back leaves the screen
+        client(screen).onRenderProcessGone(screen.webView, null);
+        assertNull(screen.webView);
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test
