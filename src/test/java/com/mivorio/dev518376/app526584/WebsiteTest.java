@@ -181,7 +181,7 @@ public class WebsiteTest {
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, web(screen).getGoBackInvocations());
 
-        // with its renderer gone the view is dropped, and back leaves the screen
+        // with its renderer gone the view is dropped, and back goes to the screen itself
         client(screen).onRenderProcessGone(screen.webView, null);
         assertNull(screen.webView);
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
