@@ -164,7 +164,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
         File albumFile;
         // API 8 added getExternalStoragePublicDirectory; older devices build the same Pictures
         // path by hand from the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             albumFile = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Ice Cream Wallpapers");
         } else {
             albumFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ice Cream Wallpapers");
@@ -244,7 +244,7 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
     private void setAsWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || ShareHelper.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ShareHelper.supportsAttachData()) {
             setPictureAs(position);
             return;
         }
@@ -287,13 +287,11 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
             intent.setDataAndType(mediaUri, "image/*");
             intent.putExtra("mimeType", "image/*");
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, which lets
-            // the receiving app open the media URI.
-            intent.addFlags(3);
+            // Read and write grants let the receiving app open the media URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             final Intent attachIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            attachIntent.addFlags(268435456);
+            attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getActivityTitleForAnalytics();
             AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
@@ -405,19 +403,17 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                     // is granted.
                     requestCode = 2;
                     pendingPosition = itemId;
-                    // 0 is PERMISSION_GRANTED, so this branch runs only while write access is
-                    // missing. It returns without setting the wallpaper; the work continues in the
-                    // permission callback.
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    // This branch runs only while write access is missing. It returns without
+                    // setting the wallpaper; the work continues in the permission callback.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     String msg = getString(R.string.file_save_permission_request);
                                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. The same
-                                            // listener serves both buttons, so only the positive
-                                            // button requests the permission.
-                                            if (which == -1) {
+                                            // The same listener serves both buttons, so only the
+                                            // positive button requests the permission.
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 ActivityCompat.requestPermissions(Gallery72231.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                             }
                                         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -98,7 +99,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangedReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restoreIndex) {
@@ -180,11 +181,11 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 break;
             }
             // Code 2 must match the code used in requestStorageThenSetWallpaper. The arrays are
-            // empty when the request is interrupted; 0 is PERMISSION_GRANTED. It acts on the page
-            // showing when the result arrives, not when it was requested.
+            // empty when the request is interrupted. It acts on the page showing when the result
+            // arrives, not when it was requested.
             case 2: {
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.pager.getCurrentItem());
                     }
                 }
@@ -207,11 +208,10 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         if (this.shareEnabled) {
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar rather than the
-                // overflow menu.
-                add.setShowAsAction(2);
+                // Always shown, which keeps share in the toolbar rather than the overflow menu.
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -303,14 +303,12 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         // Stored so the rationale dialog's callback requests with the same code 2 that
         // onRequestPermissionsResult handles.
         this.permissionRequestCode = 2;
-        // Non-zero means the permission is not granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                        // dialog without requesting.
-                        if (n == -1) {
+                        // Any other button closes the dialog without requesting.
+                        if (n == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery72231_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery72231_Content.this.permissionRequestCode);
                         }
                     }
@@ -392,7 +390,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 File file;
                 // getExternalStoragePublicDirectory exists from API 8. Both branches resolve to
                 // Pictures/Ice Cream Wallpapers on external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Ice Cream Wallpapers");
                 }
                 else {
@@ -521,9 +519,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 // The authority must match a provider declared as the package name plus
                 // ".provider".
                 final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", dir);
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                // private file through the content URI.
-                intent.addFlags(1);
+                // The read grant lets the receiving app read the private file through the content
+                // URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 return intent;
             }
@@ -538,7 +536,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         if (this.wallpaperEnabled) {
             // From API 9, or when ShareHelper supports it, the system "set as" chooser is used.
             // Otherwise the asset is written straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || ShareHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ShareHelper.supportsAttachData()) {
                 this.setAsPicture(n);
             }
             else {
@@ -558,8 +556,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                     }
                     catch (IOException ex2) {
                         this.wallpaperPending = false;
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -576,11 +573,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaStoreUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set picture as", galleryPhotoAssetPath);
                     AnalyticsTracker.trackAction("Photo", "Set picture as");
@@ -610,7 +605,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                                 }
                                 catch (IOException ex3) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -741,7 +736,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
     {
         public final void onReceive(final Context context, final Intent intent) {
             if (Gallery72231_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery72231_Content.this.wallpaperPending = false;
             }
         }
