@@ -30,7 +30,7 @@ public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
     }
 
     private void setDrawableOnView(GlideDrawable res) {
-        ((ImageView) this.view).setImageDrawable(res);
+        this.view.setImageDrawable(res);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
             res.mutate();
             res.setColorFilter(filter);
         }
-        ((ImageView) this.view).setImageDrawable(res);
+        this.view.setImageDrawable(res);
     }
 
     public final void setColorMatrix(ColorMatrix matrix) {
@@ -59,7 +59,7 @@ public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
 
     @Override
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-        setGifResource((GlideDrawable) resource, glideAnimation);
+        setGifResource(resource, glideAnimation);
     }
 
     public void setGifResource(GlideDrawable resource,
@@ -67,10 +67,10 @@ public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
         if (!resource.isAnimated()) {
             // Both the view and the drawable count as square when their width-to-height ratio is
             // within 5% of 1.
-            boolean isSquareView = Math.abs(((ImageView) this.view).getWidth() / (float) ((ImageView) this.view).getHeight() - 1) <= 0.05f;
+            boolean isSquareView = Math.abs(this.view.getWidth() / (float) this.view.getHeight() - 1) <= 0.05f;
             boolean isSquareDrawable = Math.abs(resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight() - 1) <= 0.05f;
             if (isSquareView && isSquareDrawable)
-                resource = new SquaringDrawable(resource, ((ImageView) this.view).getWidth());
+                resource = new SquaringDrawable(resource, this.view.getWidth());
         }
         if (resource != null && colorMatrix != null) {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
@@ -104,7 +104,7 @@ public class ColorMatrixTarget extends ImageViewTarget<GlideDrawable> {
 
     @Override
     public final void setResource(GlideDrawable resource) {
-        setDrawableOnView((GlideDrawable) resource);
+        setDrawableOnView(resource);
     }
 
     @Override

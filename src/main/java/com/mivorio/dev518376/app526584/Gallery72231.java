@@ -87,10 +87,8 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
      * An IOException thrown while closing replaces any exception from the copy itself.
      */
     private static void copyStream(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
-        InputStream inputStream;
-        OutputStream outputStream;
-        inputStream = null;
-        outputStream = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             byte[] buf = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
@@ -433,17 +431,15 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
             case 3:
                 if (canShare) {
                     Intent s = null;
-                    if (canShare) {
-                        Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("image/jpeg");
-                        String str = getPhotoPath(itemId);
-                        if (str != "") {
-                            // The photo is shared through this app's FileAssetProvider content URI
-                            // rather than a file path, so the asset needs no copy to storage
-                            // first.
-                            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev518376.app526584.provider.FileAssetProvider/" + str));
-                            s = Intent.createChooser(i, getString(R.string.share_using));
-                        }
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setType("image/jpeg");
+                    String str = getPhotoPath(itemId);
+                    if (str != "") {
+                        // The photo is shared through this app's FileAssetProvider content URI
+                        // rather than a file path, so the asset needs no copy to storage
+                        // first.
+                        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev518376.app526584.provider.FileAssetProvider/" + str));
+                        s = Intent.createChooser(i, getString(R.string.share_using));
                     }
                     if (s != null) {
                         startActivity(s);

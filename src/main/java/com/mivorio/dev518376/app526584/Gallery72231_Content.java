@@ -99,7 +99,8 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangedReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
+        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restoreIndex) {
@@ -210,10 +211,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
             if (add != null) {
                 // Always shown, which keeps share in the toolbar rather than the overflow menu.
                 add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                add.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -631,7 +629,6 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
             try {
                 final byte[] array = new byte[8192];
                 inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
-                bufferedOutputStream = null;
                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                 while (true) {
                     final int read = inputStream.read(array);

@@ -196,7 +196,7 @@ public class Website646089 extends MivorioActivity {
 						updatedUrl = updatedUri.toString();
 						try {
 							UriLauncher.openUrl(view.getContext(), updatedUrl);
-						} catch (android.content.ActivityNotFoundException ex) {
+						} catch (ActivityNotFoundException ex) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
 						lastUrl = updatedUrl;
@@ -303,7 +303,6 @@ public class Website646089 extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			int errorCode = error.getErrorCode();
 			String url = request.getUrl().toString();
 			handleLoadError(view, url);
 		}
