@@ -63,13 +63,13 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
      * inserted for that path and its URI returned; if neither holds, the result is null.
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
-        String str = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+        String path = file.getAbsolutePath();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", str);
+                contentValues.put("_data", path);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             return null;
@@ -113,13 +113,13 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
         }
     }
 
-    private static String uniqueFilePath(String filePath, String str, String extension) {
-        String fileName = str + extension;
+    private static String uniqueFilePath(String filePath, String baseName, String extension) {
+        String fileName = baseName + extension;
         File newFile = new File(filePath, fileName);
         int i = 0;
         while (newFile.exists()) {
             i++;
-            fileName = str + i + extension;
+            fileName = baseName + i + extension;
             newFile = new File(filePath, fileName);
         }
         return "file://" + filePath + File.separator + fileName;
@@ -430,19 +430,19 @@ public class Gallery72231 extends MivorioActivity implements ClickListener {
                 break;
             case 3:
                 if (canShare) {
-                    Intent s = null;
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("image/jpeg");
-                    String str = getPhotoPath(itemId);
-                    if (str != "") {
+                    Intent chooser = null;
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/jpeg");
+                    String photoPath = getPhotoPath(itemId);
+                    if (photoPath != "") {
                         // The photo is shared through this app's FileAssetProvider content URI
                         // rather than a file path, so the asset needs no copy to storage
                         // first.
-                        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev518376.app526584.provider.FileAssetProvider/" + str));
-                        s = Intent.createChooser(i, getString(R.string.share_using));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev518376.app526584.provider.FileAssetProvider/" + photoPath));
+                        chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                     }
-                    if (s != null) {
-                        startActivity(s);
+                    if (chooser != null) {
+                        startActivity(chooser);
                     }
                     return true;
                 }

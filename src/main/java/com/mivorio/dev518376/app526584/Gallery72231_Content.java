@@ -304,9 +304,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Any other button closes the dialog without requesting.
-                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery72231_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery72231_Content.this.permissionRequestCode);
                         }
                     }
@@ -354,8 +354,8 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
     }
 
     // Copies the photo asset to a uniquely named file in the public pictures folder and asks the media scanner to index it.
-    private static Uri saveImage(final Context context, final int n, final boolean b) {
-        final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(context, n);
+    private static Uri saveImage(final Context context, final int position, final boolean isWallpaper) {
+        final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(context, position);
         File targetFile = null;
         if (galleryPhotoAssetPath != "") {
             final Uri assetUri = Uri.parse(galleryPhotoAssetPath);
@@ -367,7 +367,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 // In wallpaper mode the name is "wallpaper" plus the asset's extension, e.g.
                 // "sunset.jpg" becomes "wallpaper.jpg". Otherwise the whole segment, extension
                 // included, is the base, so "a.png" is saved as "a.png.png".
-                if (b) {
+                if (isWallpaper) {
                     if (lastPathSegment == null || "".equals(lastPathSegment)) {
                         baseName = "wallpaper";
                         extension = ".jpg";
@@ -480,31 +480,31 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
     /**
      * Null when sharing is off or the share intent could not be built.
      */
-    private Intent createShareChooser(final int n) {
+    private Intent createShareChooser(final int position) {
         if (this.shareEnabled) {
-            final Intent buildShareIntent = this.buildShareIntent(n);
-            if (buildShareIntent != null) {
-                return Intent.createChooser(buildShareIntent, this.getString(R.string.share_using));
+            final Intent shareIntent = this.buildShareIntent(position);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
         }
         return null;
     }
 
-    private Intent buildShareIntent(final int n) {
+    private Intent buildShareIntent(final int position) {
         if (!this.shareEnabled) {
             return null;
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, n);
+        final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, position);
         if (galleryPhotoAssetPath != "") {
-            final String substring = galleryPhotoAssetPath.substring(galleryPhotoAssetPath.lastIndexOf("."));
+            final String extension = galleryPhotoAssetPath.substring(galleryPhotoAssetPath.lastIndexOf("."));
             // The current time in milliseconds plus the asset's extension, so every share writes a
             // new file in private storage.
-            final String string = System.currentTimeMillis() + substring;
-            final File dir = new File(this.getFilesDir(), string);
+            final String fileName = System.currentTimeMillis() + extension;
+            final File file = new File(this.getFilesDir(), fileName);
             try (final InputStream open = this.getAssets().open(galleryPhotoAssetPath);
-                 final FileOutputStream fileOutputStream = new FileOutputStream(dir)) {
+                 final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 final byte[] b = new byte[1024];
                 while (true) {
                     final int read = open.read(b, 0, 1024);
@@ -516,7 +516,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 }
                 // The authority must match a provider declared as the package name plus
                 // ".provider".
-                final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", dir);
+                final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                 // The read grant lets the receiving app read the private file through the content
                 // URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -530,15 +530,15 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         return null;
     }
 
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int position) {
         if (this.wallpaperEnabled) {
             // From API 9, or when ShareHelper supports it, the system "set as" chooser is used.
             // Otherwise the asset is written straight to WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ShareHelper.supportsAttachData()) {
-                this.setAsPicture(n);
+                this.setAsPicture(position);
             }
             else {
-                final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, n);
+                final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, position);
                 if (galleryPhotoAssetPath != "") {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast can show the
@@ -561,12 +561,12 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void setAsPicture(final int n) {
+    private void setAsPicture(final int position) {
         if (this.wallpaperEnabled) {
-            final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, n);
+            final String galleryPhotoAssetPath = getGalleryPhotoAssetPath(this, position);
             if (galleryPhotoAssetPath != "") {
                 // wallpaperEnabled is true here, so the public copy is always named "wallpaper…".
-                final Uri mediaStoreUri = getMediaStoreUri(this, new File(saveImage(this, n, this.wallpaperEnabled).getPath()));
+                final Uri mediaStoreUri = getMediaStoreUri(this, new File(saveImage(this, position, this.wallpaperEnabled).getPath()));
                 if (mediaStoreUri != null) {
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaStoreUri, "image/*");
@@ -672,47 +672,47 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
      * Out-of-range indexes return the "" literal, which callers test by reference with != "".
      * Index 0 with entry "p1.jpg" gives "Gallery72231/gallery_0/p1.jpg".
      */
-    private static String getGalleryPhotoAssetPath(final Context context, final int n) {
+    private static String getGalleryPhotoAssetPath(final Context context, final int position) {
         final String[] stringArray = context.getResources().getStringArray(R.array.Gallery72231_photo_files);
-        if (n >= 0 && n < stringArray.length) {
-            final String s = stringArray[n];
-            if (!"".equals(s)) {
-                return "Gallery72231/gallery_0/" + s;
+        if (position >= 0 && position < stringArray.length) {
+            final String fileName = stringArray[position];
+            if (!"".equals(fileName)) {
+                return "Gallery72231/gallery_0/" + fileName;
             }
         }
         return "";
     }
 
-    public void onPageScrollStateChanged(final int n) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
-    public void onPageScrolled(final int n, final float offset, final int offsetPixels) {
-        // Updates both position n and the page after it, so the two pages visible mid-swipe show
+    public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
+        // Updates both this position and the page after it, so the two pages visible mid-swipe show
         // the same caption state.
-        this.updateFragmentCaptions(n, this.captionsVisible, false);
-        this.updateFragmentCaptions(n + 1, this.captionsVisible, false);
+        this.updateFragmentCaptions(position, this.captionsVisible, false);
+        this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    public void onPageSelected(final int n) {
+    public void onPageSelected(final int position) {
         this.pager.focusedPageView = null;
-        this.updateFragmentCaptions(n, this.captionsVisible, false);
+        this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
     /**
      * Indexes outside 0..getCount()-1 are ignored. instantiateItem returns the existing fragment
-     * for n or creates one, and records it in fragmentRefs.
+     * for the position or creates one, and records it in fragmentRefs.
      */
-    private void updateFragmentCaptions(final int n, final boolean visible, final boolean userToggled) {
-        if (n >= 0 && n < this.pagerAdapter.getCount()) {
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
+    private void updateFragmentCaptions(final int position, final boolean visible, final boolean userToggled) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
                 photoViewerFragment.setCaptionVisibility(visible, userToggled);
             }
         }
     }
 
-    private void showPermissionRationale(final String s, final DialogInterface.OnClickListener positiveButton) {
-        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, positiveButton).setNegativeButton(android.R.string.cancel, positiveButton).create().show();
+    private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -752,7 +752,7 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
             this.fragmentRefs = new HashMap<>();
         }
 
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             final Resources resources = Gallery72231_Content.this.getResources();
             if (resources != null) {
                 final String[] files = resources.getStringArray(R.array.Gallery72231_photo_files);
@@ -763,23 +763,23 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
                 if (files != null && titles != null && captions != null) {
                     // Receives the current captionsVisible, so pages created after a toggle match
                     // the other pages.
-                    return PhotoViewerFragment.newInstance("Gallery72231/gallery_0/" + files[n], titles[n], captions[n], Gallery72231_Content.this.captionsVisible, Gallery72231_Content.this.imageCache);
+                    return PhotoViewerFragment.newInstance("Gallery72231/gallery_0/" + files[position], titles[position], captions[position], Gallery72231_Content.this.captionsVisible, Gallery72231_Content.this.imageCache);
                 }
             }
             return null;
         }
 
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
+        public final Object instantiateItem(final ViewGroup viewGroup, final int position) {
+            final Object instantiateItem = super.instantiateItem(viewGroup, position);
             if (instantiateItem != null) {
                 final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
-                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     // The old reference is cleared before it is replaced, so nothing reaches a
                     // fragment the pager has dropped.
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(n, new WeakReference<>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<>(photoViewerFragment));
             }
             return instantiateItem;
         }
@@ -789,9 +789,9 @@ public class Gallery72231_Content extends MivorioActivity implements ViewPager.O
             return Gallery72231_Content.this.getResources().getStringArray(R.array.Gallery72231_photo_files).length;
         }
 
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
-            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+        public final void destroyItem(final ViewGroup viewGroup, final int position, final Object object) {
+            super.destroyItem(viewGroup, position, object);
+            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 // The key is kept with a cleared reference, so lookups for this position return a
                 // reference whose get() is null.

@@ -47,7 +47,7 @@ public class Website646089 extends MivorioActivity {
 	private static String[] locationPermissions = {
 			Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
 	};
-	private static final int CONTENT_URL_PERMISSION_REQUEST = 1;
+	private static final int LOCATION_PERMISSION_REQUEST = 1;
 	int themeId = -1;
 	private int savedIndex = -1;
 	private boolean useCustomSchemes = false;
@@ -96,14 +96,14 @@ public class Website646089 extends MivorioActivity {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(Website646089.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
 							!ActivityCompat.shouldShowRequestPermissionRationale(Website646089.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						// No explanation needed, we can request the permission.
-						ActivityCompat.requestPermissions(Website646089.this, locationPermissions, CONTENT_URL_PERMISSION_REQUEST);
+						ActivityCompat.requestPermissions(Website646089.this, locationPermissions, LOCATION_PERMISSION_REQUEST);
 					} else {
 						String message = getString(R.string.location_permission_request);
 						DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
-										ActivityCompat.requestPermissions(Website646089.this, locationPermissions, CONTENT_URL_PERMISSION_REQUEST);
+										ActivityCompat.requestPermissions(Website646089.this, locationPermissions, LOCATION_PERMISSION_REQUEST);
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
 										// Denying from the rationale dialog finishes the pending
@@ -585,7 +585,7 @@ public class Website646089 extends MivorioActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == CONTENT_URL_PERMISSION_REQUEST &&
+		if (requestCode == LOCATION_PERMISSION_REQUEST &&
 				pendingLocationCallback != null && pendingLocationOrigin != null) {
 			boolean isGranted = false;
 			// Empty results, as when the request is interrupted, count as a denial; every
